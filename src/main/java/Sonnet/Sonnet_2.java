@@ -132,7 +132,7 @@ class Sonnet_2 {
                         // slider reaches zero. Encoding is gated on xSlider >= 0, so enc already
                         // exists whenever encodeImage runs.
                         if (xSlider == 0) {
-                            selectedFile.getParentFile().mkdirs();
+                            selectedFile.getAbsoluteFile().getParentFile().mkdirs();
                             try {
                                 if (selectedFile.exists() == false) {
                                     selectedFile.createNewFile();
