@@ -57,11 +57,12 @@ public class SonnetTest {
         File log = new File(tmp.getRoot(), "child.log");
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
                 .redirectOutput(log).start();
-        if (!process.waitFor(2, TimeUnit.MINUTES)) {
+        boolean exited = process.waitFor(2, TimeUnit.MINUTES);
+        if (!exited) {
             process.destroyForcibly();
-            throw new AssertionError("child did not exit: " + new String(Files.readAllBytes(log.toPath())));
         }
         String output = new String(Files.readAllBytes(log.toPath()));
+        assertTrue("child did not exit: " + output, exited);
         assertEquals(output, 0, process.exitValue());
         return output;
     }
