@@ -145,6 +145,7 @@ class Sonnet_2 {
                                 enc = new SequenceEncoder(selectedFile);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                System.exit(1);
                             }
                             f.add("Center", new MainCanvas());
                             Dim.width = initialScreenSizeX;
@@ -278,8 +279,8 @@ class Sonnet_2 {
 
                     }
                     try {
-                        // Flushes the container. If the encoder was never created or failed to be
-                        // created, the exception is printed and the process still exits.
+                        // Flushes the container. If that fails, the exception is printed and the
+                        // process still exits.
                         enc.finish();
                     } catch (Exception ex) {
                         ex.printStackTrace();

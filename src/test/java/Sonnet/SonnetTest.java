@@ -46,7 +46,7 @@ public class SonnetTest {
         }
     }
 
-    private String runChild(File dir, String... args) throws Exception {
+    private String runChild(File dir, int exitValue, String... args) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         String[] command = new String[4 + args.length];
         command[0] = java;
@@ -63,14 +63,14 @@ public class SonnetTest {
         }
         String output = new String(Files.readAllBytes(log.toPath()));
         assertTrue("child did not exit: " + output, exited);
-        assertEquals(output, 0, process.exitValue());
+        assertEquals(output, exitValue, process.exitValue());
         return output;
     }
 
     @Test
     public void savedFileGetsEveryFrameFromSliderZeroAsMp4() throws Exception {
         File video = new File(tmp.getRoot(), "new/folder/out.mp4");
-        String output = runChild(tmp.getRoot(), "save", video.getPath());
+        String output = runChild(tmp.getRoot(), 0, "save", video.getPath());
         assertTrue(output, output.contains(video.getPath()));
         int slidersFromZero = 0;
         for (String line : output.split("\n")) {
@@ -106,16 +106,17 @@ public class SonnetTest {
 
     @Test
     public void cancelKeepsTheDefaultFile() throws Exception {
-        String output = runChild(tmp.getRoot(), "cancel");
+        String output = runChild(tmp.getRoot(), 0, "cancel");
         assertTrue(output, output.startsWith("C:\\TestVideo.mp4"));
         assertTrue(new File(tmp.getRoot(), "C:\\TestVideo.mp4").length() > 0);
     }
 
     @Test
-    public void fileThatCannotBeCreatedIsReportedAndTheProgramStillExits() throws Exception {
+    public void fileThatCannotBeCreatedIsReportedAndStopsTheProgramBeforeFrameZero() throws Exception {
         File notAFolder = tmp.newFile("plain");
-        String output = runChild(tmp.getRoot(), "save", new File(notAFolder, "out.mp4").getPath());
+        String output = runChild(tmp.getRoot(), 1, "save", new File(notAFolder, "out.mp4").getPath());
         assertTrue(output, output.contains("Unable to create"));
+        assertTrue(output, !output.contains("\n0.0"));
     }
 
     @Test
