@@ -116,7 +116,7 @@ class Sonnet_2 {
                     double radialDistance = Math.pow((Math.pow((HalfedDim.width + 1), 2) + Math.pow((HalfedDim.height + 1), 2)),
                             0.5);
                     double radialVariableDistance = radialDistance;
-                    double fullAngle = 3.1415926535897932384626433832795028 * radialDistance;
+                    double fullAngle = Math.PI * radialDistance;
                     double angle = 0;
                     double radius = radialVariableDistance * 14.4 + colorDisplacement + angle;
                     // Each step is one 1110th of fullAngle, so the first bound of fullAngle/10
@@ -158,7 +158,7 @@ class Sonnet_2 {
                             radialDistance = Math.pow((Math.pow((HalfedDim.width + 1), 2) + Math.pow((HalfedDim.height + 1), 2)),
                                     0.5);
                             radialVariableDistance = radialDistance;
-                            fullAngle = 3.1415926535897932384626433832795028 * radialDistance;
+                            fullAngle = Math.PI * radialDistance;
                             angle = 0;
                             radius = radialVariableDistance * 14.4 + colorDisplacement + angle;
                             interval = fullAngle / 10.0 / 111.0;
@@ -180,7 +180,7 @@ class Sonnet_2 {
                         // fullAngle is reassigned here to a full turn (2πr), and the loop bound
                         // reads it. From now on the loop runs to about twice as many steps as the
                         // first bound gave, at the same interval.
-                        fullAngle = 2 * 3.1415926535897932384626433832795028 * radialDistance;
+                        fullAngle = 2 * Math.PI * radialDistance;
                         // Six equal bands per turn, one for each adjacent pair of the seven
                         // rainbow colours.
                         colorInterval = fullAngle / 6.0;
