@@ -20,7 +20,7 @@ class Sonnet_2 {
      * Integer division happens before rounding, so Math.round changes nothing: (3840+1)/2-1 = 1919
      * and (2160-37)/2-1 = 1060.
      */
-    static Dimension HalfedDim = new Dimension((int) Math.round(((Dim.width + 1) / 2) - 1), (int) Math.round(((Dim.height - 37) / 2) - 1));
+    static Dimension HalfedDim = new Dimension(Math.round(((Dim.width + 1) / 2) - 1), Math.round(((Dim.height - 37) / 2) - 1));
     static JFrame f = new JFrame("Sonnet");
     static BufferedImage I = new BufferedImage(Dim.width, Dim.height, BufferedImage.TYPE_INT_RGB);
     static WritableRaster wr = I.getRaster();
@@ -126,7 +126,7 @@ class Sonnet_2 {
                     // xSlider starts two steps below zero. Adding interval twice lands exactly on
                     // 0.0, so the setup block runs on the third pass. The two earlier frames are
                     // rendered but never encoded.
-                    for (xSlider = (int) Math.round(colorDisplacement) - 2 * interval; xSlider < fullAngle / 10.0; xSlider += interval) {
+                    for (xSlider = Math.round(colorDisplacement) - 2 * interval; xSlider < fullAngle / 10.0; xSlider += interval) {
 
                         // The output file, encoder and canvas are created only once, when the
                         // slider reaches zero. Encoding is gated on xSlider >= 0, so enc already
