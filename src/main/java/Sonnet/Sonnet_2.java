@@ -50,7 +50,7 @@ class Sonnet_2 {
     static final Color pink = new Color(new double[] {255, 64, 143});
 
     public static void main(String[] args) throws IOException {
-        Sonnet_2 document = new Sonnet_2();
+        new Sonnet_2();
     }
 
     Sonnet_2() {
